@@ -1,0 +1,4 @@
+package com.ixrelor.activity.qrcode;
+
+public class CreateQR_Activity {
+}
