@@ -108,7 +108,9 @@ public class MqttManager
 	// connect & disconnect function
 	public synchronized void connect (String url, String clientID, String user, String pw)
 	{
-		m_ConnectionURI = url;
+		// A saved "MqttURI" stands in for the given address
+		String strURI = m_Application.getSharedPreferences("ECP", 0).getString("MqttURI", "");
+		m_ConnectionURI = strURI.equals("") ? url : strURI;
 		m_clientID = clientID;
 		m_User = user;
 		m_PW = pw;

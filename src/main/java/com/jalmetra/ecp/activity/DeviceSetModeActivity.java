@@ -138,7 +138,10 @@ public class DeviceSetModeActivity extends BaseActivity implements View.OnClickL
      */
     public String getWifiURL()
     {
-    	String strURL="http://192.168.4.1/setting?ssid=";
+    	String strURL=getShareSetting("DeviceURL");
+    	if(strURL.equals(""))
+    		strURL="http://192.168.4.1";
+    	strURL=strURL+"/setting?ssid=";
     	String ssid=editWifiName.getText().toString();
     	String sspwd=editWifiPWD.getText().toString();
     	

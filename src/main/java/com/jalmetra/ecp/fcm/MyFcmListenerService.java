@@ -67,8 +67,12 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 		// Mark as ongoing
 		myNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		myNotification.setLatestEventInfo(ctx, myContentTitle, myContentText,
-				pendingIntent);
+		// setLatestEventInfo is gone from Android; the builder sets the same content.
+		int flags = myNotification.flags;
+		myNotification = new Notification.Builder(ctx).setSmallIcon(myDrawableResource).setTicker(myTickerText)
+				.setWhen(myWhen).setContentTitle(myContentTitle).setContentText(myContentText)
+				.setContentIntent(pendingIntent).build();
+		myNotification.flags |= flags;
 
 		myNotificationManager.notify(notificationIdOne, myNotification);
 	}

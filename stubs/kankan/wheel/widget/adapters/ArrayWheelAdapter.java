@@ -1,0 +1,52 @@
+// Stand-in for the wheel widget's ArrayWheelAdapter (no registry serves it): each row is the item
+// layout with the item's text in its text view. Only the members the app calls.
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+public class ArrayWheelAdapter<T> extends BaseAdapter {
+	private final Context context;
+	private final T[] items;
+	private int itemResource;
+	private int itemTextResource;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		this.context = context;
+		this.items = items;
+	}
+
+	public void setItemResource(int itemResource) {
+		this.itemResource = itemResource;
+	}
+
+	public void setItemTextResource(int itemTextResource) {
+		this.itemTextResource = itemTextResource;
+	}
+
+	@Override
+	public int getCount() {
+		return items.length;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items[position];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(itemResource, parent, false);
+		((TextView) view.findViewById(itemTextResource)).setText(String.valueOf(items[position]));
+		return view;
+	}
+}
