@@ -11,6 +11,8 @@ import java.net.URLDecoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -54,6 +56,7 @@ public class Heater implements MqttCallback {
 	private final Map<String, State> states = new HashMap<>();
 	private MqttClient client;
 	private HttpServer server;
+	private final ExecutorService replies = Executors.newSingleThreadExecutor();
 
 	private static String topic(String id, String cmd) {
 		return "iot-2/type/ESP07Heater/id/" + id + "/cmd/" + cmd + "/fmt/json";
@@ -101,6 +104,7 @@ public class Heater implements MqttCallback {
 
 	public void stop() throws Exception {
 		server.stop(0);
+		replies.shutdownNow();
 		client.disconnectForcibly(100, 1000);
 		client.close(true);
 	}
@@ -118,8 +122,19 @@ public class Heater implements MqttCallback {
 		publish(id, "heat_status", new JSONObject().put("d", d), true);
 	}
 
+	// Replies go out from a thread of their own: a publish waits on the client's callback thread.
 	@Override
-	public void messageArrived(String topic, MqttMessage message) throws Exception {
+	public void messageArrived(String topic, MqttMessage message) {
+		replies.execute(() -> {
+			try {
+				answer(topic, message);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	private void answer(String topic, MqttMessage message) throws Exception {
 		String[] parts = topic.split("/");
 		String id = parts[4], cmd = parts[6];
 		JSONObject json;

@@ -10,6 +10,11 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 import standin.Heater;
@@ -79,8 +85,30 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Sends one request to the cloud stand-in and gives the reply's body. */
+	public String cloud(String method, String path, String body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(cloud.url() + path).openConnection();
+		http.setRequestMethod(method);
+		if (body != null) {
+			http.setDoOutput(true);
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body.getBytes("UTF-8"));
+			}
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+			if (in != null)
+				in.transferTo(reply);
+		}
+		return reply.toString("UTF-8");
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	public static Class<?> started(Activity activity) {
-		Intent intent = shadowOf(activity).peekNextStartedActivity();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return intent == null || intent.getComponent() == null ? null : classOf(intent);
 	}
 
