@@ -126,7 +126,12 @@ public class BaseActivity extends Activity implements View.OnClickListener, Mqtt
 		ib_previous_page = (Button) findViewById(R.id.ib_previous_page);
 		ib_previous_page.setOnClickListener(this);
 		ivConnect = (ImageView) findViewById(R.id.ivConnect);
-		findViewById(R.id.linear_menu_all).setVisibility(m_bMenuIsShow ? View.VISIBLE : View.GONE);
+		ShowMenu(m_bMenuIsShow);
+	}
+
+	private void ShowMenu(boolean bShow) {
+		m_bMenuIsShow = bShow;
+		findViewById(R.id.linear_menu_all).setVisibility(bShow ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -137,11 +142,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, Mqtt
 				: iViewID == R.id.linear_news ? NewsActivity.class
 				: iViewID == R.id.linear_about ? AboutMenuActivity.class : null;
 		if (iViewID == R.id.ib_menu) {
-			m_bMenuIsShow = !m_bMenuIsShow;
-			findViewById(R.id.linear_menu_all).setVisibility(m_bMenuIsShow ? View.VISIBLE : View.GONE);
+			ShowMenu(!m_bMenuIsShow);
 		} else if (next != null) {
-			m_bMenuIsShow = false;
-			findViewById(R.id.linear_menu_all).setVisibility(View.GONE);
+			ShowMenu(false);
 			Intent intent = new Intent();
 			intent.setClass(this, next);
 			startActivity(intent);
