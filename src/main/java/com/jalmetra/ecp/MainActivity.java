@@ -140,8 +140,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Mqtt
 	public void deliveryComplete(IMqttDeliveryToken token) {
 		String strToken = "";
 		try {
-			// If getMessage throws, strToken stays "" and the toast shows no payload.
-			strToken = token.getMessage().toString();
+			// If getMessage throws, strToken stays "" and the toast shows no payload; a message
+			// already delivered reads "null".
+			strToken = String.valueOf(token.getMessage());
 		} catch (MqttException e) {
 			e.printStackTrace();
 		}

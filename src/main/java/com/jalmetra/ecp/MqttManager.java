@@ -145,6 +145,8 @@ public class MqttManager
 					}
 					catch (Exception ex)
 					{
+						// reported as not connected
+						m_Handler.sendEmptyMessage(MSG_ConnectionFinish);
 					}
 				}
 			}.start();

@@ -18,4 +18,10 @@ public class MqttMsg
 		this.topic = topic;
 		this.msg = mqttMessage;
 	}
+
+	@Override
+	public String toString()
+	{
+		return topic + " " + msg;
+	}
 }

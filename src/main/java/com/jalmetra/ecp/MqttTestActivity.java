@@ -55,6 +55,10 @@ public class MqttTestActivity extends Activity implements OnClickListener, MqttI
 			mq.setMqttInterface(this);
 			Toast.makeText(this, "init", Toast.LENGTH_SHORT).show();
 		}
+		else if (mq == null)
+		{
+			// the other buttons need the manager that init makes
+		}
 		else if (iViewID == R.id.button2)
 		{
 			mq.connect("tcp://iot-broker.example:1883", "YOUR_CLIENT_ID", "YOUR_API_KEY", "YOUR_API_TOKEN");

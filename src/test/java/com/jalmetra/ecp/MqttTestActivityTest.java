@@ -12,6 +12,9 @@ public class MqttTestActivityTest extends AppTest {
 	@Test
 	public void consoleConnectsPublishesSubscribesAndToasts() throws Exception {
 		MqttTestActivity a = Robolectric.buildActivity(MqttTestActivity.class).setup().get();
+		// Before init the other buttons have no manager to use
+		for (int id : new int[] {R.id.button2, R.id.button3, R.id.button4, R.id.button5})
+			a.findViewById(id).performClick();
 		a.findViewById(R.id.button1).performClick();
 		assertEquals("init", toast());
 		a.findViewById(R.id.button2).performClick();

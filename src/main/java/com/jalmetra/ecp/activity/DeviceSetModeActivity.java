@@ -1,6 +1,7 @@
 package com.jalmetra.ecp.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.os.Message;
@@ -145,7 +146,7 @@ public class DeviceSetModeActivity extends BaseActivity implements View.OnClickL
     	String ssid=editWifiName.getText().toString();
     	String sspwd=editWifiPWD.getText().toString();
     	
-    	strURL=strURL+ssid+"&pass="+sspwd;
+    	strURL=strURL+Uri.encode(ssid)+"&pass="+Uri.encode(sspwd);
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间 
         String strTime= formatter.format(curDate);
@@ -224,6 +225,8 @@ public class DeviceSetModeActivity extends BaseActivity implements View.OnClickL
 	            	System.out.println("WifiHttpSet"+result);
 	            	ProcessWifiSetResult(result);
 	            }
+	            else
+	            	m_handler.sendEmptyMessage(ManagerDefine.FG_MSG_WIFI_FAIL);
 	    	}	    
 	    };
 	
@@ -232,14 +235,14 @@ public class DeviceSetModeActivity extends BaseActivity implements View.OnClickL
     
     /**
      * Returns the response body only for status 200. Any other status or an IOException gives
-     * null.
+     * null. The client's connections are closed either way.
      */
     public String httpGET(String url)
     {
     	HttpGet request=new HttpGet(url);
+		DefaultHttpClient client = new DefaultHttpClient();
     	try 
 		{
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse httpResponse = client.execute(request);
 			
 			if (httpResponse.getStatusLine().getStatusCode()==200)
@@ -249,6 +252,9 @@ public class DeviceSetModeActivity extends BaseActivity implements View.OnClickL
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
+		} finally
+		{
+			client.getConnectionManager().shutdown();
 		}
     	
     	return null; 

@@ -149,6 +149,8 @@ public class HomeActivity extends BaseActivity {
     void LoadERRORCode(String strJason) {
         try {
             int iIndex = strJason.indexOf("errorCode");
+            if (iIndex < 0)
+                throw new Exception("no errorCode");
             // Exactly one character is taken, 11 past the key start ("errorCode" is 9 chars, then
             // the quote and the colon). This assumes compact JSON with an unquoted value:
             // {"errorCode":3} gives "3". A multi-digit code keeps only its first digit.

@@ -80,8 +80,7 @@ public class InfoActivity  extends Activity implements View.OnClickListener,Gest
             // twice.
             RelativeLayout ly = (RelativeLayout) LayoutInflater.from(this).inflate(flipperID,null);
             ImageView ivBanner =(ImageView) ly.findViewById(R.id.ivBanner);
-            // banner images are consecutive drawable resource ids
-        	ivBanner.setImageResource(2130837513+i);
+        	ivBanner.setImageResource(new int[] {R.drawable.info1, R.drawable.info2, R.drawable.info3}[i]);
             m_flipper.addView(ly);  
         }   
         // Sets the indicators for page 0, which is shown first.

@@ -56,8 +56,8 @@ public class NewsActivity extends BaseActivity{
 		    	// vector's size.
 		    	intent.putExtra("Title", m_NewsInfo_Vec.elementAt(position).m_topic);
 		    	intent.putExtra("msg", m_NewsInfo_Vec.elementAt(position).m_strMsg);
-				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				startActivity(intent);
+				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 			}
 		});
 	

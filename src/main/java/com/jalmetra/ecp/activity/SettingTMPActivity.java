@@ -544,6 +544,7 @@ public class SettingTMPActivity extends BaseActivity{
 	        	// The raw strings are saved before they are parsed. If parsing fails below, they
 	        	// stay cached, but the screen and the Holiday_* keys keep their old values.
 	        	SetShareSetting("week", week);
+	        	m_strWeek = week;
 	        	SetShareSetting("on_time", sTime);
 	        	SetShareSetting("off_time", sEndTime);
 	        	int ii = Integer.parseInt(week);

@@ -16,6 +16,7 @@ import com.jalmetra.ecp.ManagerDefine;
 import com.jalmetra.ecp.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -105,6 +106,7 @@ public class UserInfo2Activity extends BaseActivity implements View.OnClickListe
 		
 		m_strArea = getShareSetting("Area");
 		m_strCountry = getShareSetting("Country");
+		m_iCountrySel = Arrays.asList(ManagerDefine.Country_VEC).indexOf(m_strCountry);
 		// An empty stored value keeps the button's layout text.
 		if(!m_strArea.equals(""))
 			btnArea.setText(m_strArea);

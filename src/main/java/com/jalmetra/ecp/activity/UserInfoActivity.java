@@ -16,6 +16,7 @@ import com.jalmetra.ecp.ManagerDefine;
 import com.jalmetra.ecp.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -271,19 +272,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 		if(!m_strMacAdress.equals(""))
 		{
-			// QR text is "key:value" lines; after joining, values sit at the odd indices
-			m_strMacAdress = m_strMacAdress.replace("\n",":");
-			m_strMacAdress = m_strMacAdress.replace("\r","");
-			// Example: "a:1\nb:2\nc:3\nd:4" becomes "a:1:b:2:c:3:d:4", giving values at 1, 3, 5
-			// and 7. Fewer than eight parts throws ArrayIndexOutOfBoundsException, and a ':'
-			// inside a value shifts every later index. Running it again is harmless, since no "\n"
-			// remains.
-			String[] qrInfo = m_strMacAdress.split(":");
-			// Only the ” character is removed; ASCII quotes are kept.
-			m_strdeviceid = qrInfo[1].replace("”","");
-			m_strserialNumber = qrInfo[3].replace("”","");
-			m_strhwVersion = qrInfo[5].replace("”","");
-			m_strWatt = qrInfo[7].replace("”","");
+			// QR text is "key:value" lines: device id, serial, hardware version, watt. A value
+			// follows its line's first ':' and may hold more colons; a missing line gives "".
+			String[] qrInfo = {"", "", "", ""};
+			String[] lines = m_strMacAdress.replace("\r","").split("\n");
+			for (int i = 0; i < lines.length && i < qrInfo.length; i++)
+				// Only the ” character is removed; ASCII quotes are kept.
+				qrInfo[i] = lines[i].substring(lines[i].indexOf(":") + 1).replace("”","");
+			m_strdeviceid = qrInfo[0];
+			m_strserialNumber = qrInfo[1];
+			m_strhwVersion = qrInfo[2];
+			m_strWatt = qrInfo[3];
 			Log.i("QRCode Info","m_strdeviceid = " + m_strdeviceid);
 			Log.i("QRCode Info","m_strserialNumber = " + m_strserialNumber);
 			Log.i("QRCode Info","m_strmanufacture = " + m_strmanufacture);
@@ -440,6 +439,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         	String strArea = jsonOb.getString("Profile_Area");
         	
         	m_strCountry = strCountry;
+        	m_iCountrySel = Arrays.asList(ManagerDefine.Country_VEC).indexOf(m_strCountry);
 			m_strArea = strArea;
         	
         	btnCountry.setText(m_strCountry);

@@ -34,7 +34,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 	public String m_strWIFIDefault = "WaterHeater";
 	public String m_strWIFIPWD = "88888888";
 	public boolean m_bRun = false;
-	public boolean m_bRunConnect = false;
+	public volatile boolean m_bRunConnect = false;
 	public int m_iCount = 0;
 	/**
 	 * Number of one-second polls in RunConnectWifi; 1500 tries is about 25 minutes.
@@ -115,7 +115,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 		    	while(m_bRunConnect)
 				{
 		    		String strWifiName = "";
-		    		for(int i = 0 ; i < m_iSec ; i++)
+		    		for(int i = 0 ; i < m_iSec && m_bRunConnect ; i++)
 					{
 		    			strWifiName = wifiAdmin.GetNowConnectSSID();
 		    			Log.i("WIFI",strWifiName);
@@ -131,9 +131,8 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 						}	
 					}
 		    		dismissProgressDlg();
-	    			// This test needs an exact SSID, unlike the contains test in the loop; when it
-	    			// fails, the system Wi-Fi settings open.
-	    			if(!strWifiName.equals(m_strWIFIDefault))
+	    			// The same test as in the loop; when it fails, the system Wi-Fi settings open.
+	    			if(!strWifiName.contains(m_strWIFIDefault))
 	    			{
 	    				if(m_bRunConnect == true)
 	    				{
@@ -146,6 +145,12 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 		    }
 		};
 		webserviceThread.start();
+	}
+	// Leaving the screen ends the poll
+	@Override
+	protected void onDestroy() {
+		m_bRunConnect = false;
+		super.onDestroy();
 	}
 	/**
 	 * One scan pass on a worker thread posts 1 when the device SSID is in the list, or 1111 after

@@ -21,9 +21,12 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 	public void onMessageReceived(RemoteMessage message) {
 		String from = message.getFrom();
 		Map data = message.getData();
-		String title = message.getNotification().getTitle();
+		// A data-only message has no notification part; its data's "title" and "body" stand in
+		RemoteMessage.Notification notification = message.getNotification();
+		String title = notification != null ? notification.getTitle() : (String) data.get("title");
+		String body = notification != null ? notification.getBody() : (String) data.get("body");
 		Context ctx=  getApplicationContext();	
-		Log.e("test", "from "+from+message.getNotification().getBody());
+		Log.e("test", "from "+from+body);
 		NotificationManager myNotificationManager = (NotificationManager) ctx
 				.getSystemService(NOTIFICATION_SERVICE);
 		// A fixed id means each new message replaces the notification already shown.
@@ -31,7 +34,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 		int myDrawableResource = R.drawable.ic_launcher;
 		CharSequence myContentTitle = "Sample Portal";
 		CharSequence myTickerText = myContentTitle;
-		CharSequence myContentText = message.getNotification().getBody();
+		CharSequence myContentText = body;
 
 		long myWhen = System.currentTimeMillis();
 

@@ -15,6 +15,8 @@ import com.jalmetra.ecp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SettingTMPActivityTest extends AppTest {
 
@@ -32,8 +34,12 @@ public class SettingTMPActivityTest extends AppTest {
 
 	@Test
 	public void scheduleLoadsFromTheHeaterAndOkPublishesAndSavesIt() {
-		SettingTMPActivity a = Robolectric.buildActivity(SettingTMPActivity.class).setup().get();
+		ActivityController<SettingTMPActivity> screen = Robolectric.buildActivity(SettingTMPActivity.class).setup();
+		SettingTMPActivity a = screen.get();
 		waitFor("the heater's schedule", () -> setting("week").equals("65"));
+		// Back from a picker, the schedule is in hand: no new request and no dialog
+		screen.pause().resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(((CheckBox) a.findViewById(R.id.cb1)).isChecked());
 		assertFalse(((CheckBox) a.findViewById(R.id.cb2)).isChecked());
 		assertTrue(((CheckBox) a.findViewById(R.id.cb7)).isChecked());

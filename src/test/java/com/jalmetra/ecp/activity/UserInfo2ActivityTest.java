@@ -2,6 +2,7 @@ package com.jalmetra.ecp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ public class UserInfo2ActivityTest extends AppTest {
 		assertEquals("東區", ((Button) a.findViewById(R.id.btnArea)).getText().toString());
 		assertTrue(((RadioButton) a.findViewById(R.id.radioBtn02)).isChecked());
 		assertTrue(((TextView) a.findViewById(R.id.tvMacAdress)).getText().toString().contains("序號 : SN1"));
+		a.findViewById(R.id.btnArea).performClick();
+		assertEquals("香山區", shadowOf(a).getNextStartedActivityForResult().intent.getStringArrayListExtra("duration").get(2));
 
 		name.setText("");
 		a.findViewById(R.id.btSave).performClick();

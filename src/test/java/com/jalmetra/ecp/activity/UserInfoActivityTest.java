@@ -68,6 +68,7 @@ public class UserInfoActivityTest extends AppTest {
 		assertEquals("王小明", ((EditText) known.findViewById(R.id.editName)).getText().toString());
 		assertEquals("臺北市", ((Button) known.findViewById(R.id.btnCountry)).getText().toString());
 		assertTrue(((RadioButton) known.findViewById(R.id.radioBtn02)).isChecked());
+		pick(known, R.id.btnArea, 4, "大安區");
 		type(known, R.id.editPhone, "0987654321");
 		known.findViewById(R.id.btSave).performClick();
 		waitFor("the update", () -> started(known) == WifiCheckActivity.class);
@@ -90,5 +91,12 @@ public class UserInfoActivityTest extends AppTest {
 		a.findViewById(R.id.btSave).performClick();
 		waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("新增裝置失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// A value may hold colons, and the WATT line may be missing
+		Intent odd = new Intent(context(), UserInfoActivity.class).putExtra("QRcode", "DID:AA:BB:CC\nSN:S1\nHW:H1");
+		Robolectric.buildActivity(UserInfoActivity.class, odd).setup();
+		assertEquals("AA:BB:CC", setting("deviceid "));
+		assertEquals("S1", setting("serialNumber "));
+		assertEquals("H1", setting("hwVersion"));
 	}
 }

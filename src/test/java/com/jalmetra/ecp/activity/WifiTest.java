@@ -1,6 +1,8 @@
 package com.jalmetra.ecp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -24,7 +27,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class WifiTest extends AppTest {
@@ -71,6 +77,30 @@ public class WifiTest extends AppTest {
 	}
 
 	@Test
+	public void aJoinedHeaterNetworkWithASuffixOpensOnlyDeviceSetupAndLeavingStopsThePoll() throws Exception {
+		joined("HomeNet");
+		scanned("WaterHeater-5G");
+		WifiCheckActivity a = Robolectric.buildActivity(WifiCheckActivity.class).setup().get();
+		a.findViewById(R.id.btNext).performClick();
+		waitFor("the poll", () -> a.m_bRunConnect);
+		joined("WaterHeater-5G");
+		waitFor("device setup", () -> started(a) == DeviceSetModeActivity.class);
+		waitFor("the poll's end", () -> !a.m_bRunConnect);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// Once the screen is left, joining the heater's network opens nothing
+		joined("HomeNet");
+		ActivityController<WifiCheckActivity> left = Robolectric.buildActivity(WifiCheckActivity.class).setup();
+		left.get().findViewById(R.id.btNext).performClick();
+		waitFor("the poll", () -> left.get().m_bRunConnect);
+		left.pause().stop().destroy();
+		joined("WaterHeater");
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void noHeaterNetworkShowsTheToastAndCheckOpensWifiSettings() {
 		joined("HomeNet");
 		scanned("HomeNet");
@@ -103,9 +133,11 @@ public class WifiTest extends AppTest {
 	}
 
 	@Test
-	public void aRefusedSetupShowsTheHint() throws Exception {
+	public void aRefusedOrUnansweredSetupShowsTheHint() throws Exception {
 		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		List<String> queries = new ArrayList<>();
 		refusing.createContext("/", exchange -> {
+			queries.add(exchange.getRequestURI().getQuery());
 			exchange.sendResponseHeaders(200, 4);
 			exchange.getResponseBody().write("Fail".getBytes());
 			exchange.close();
@@ -113,10 +145,16 @@ public class WifiTest extends AppTest {
 		refusing.start();
 		setting("DeviceURL", "http://127.0.0.1:" + refusing.getAddress().getPort());
 		DeviceSetModeActivity a = Robolectric.buildActivity(DeviceSetModeActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.editWifiName)).setText("HomeNet");
-		((EditText) a.findViewById(R.id.editWifiPWD)).setText("secret99");
+		((EditText) a.findViewById(R.id.editWifiName)).setText("Home Net&2");
+		((EditText) a.findViewById(R.id.editWifiPWD)).setText("p#ss 99");
 		a.findViewById(R.id.btNext).performClick();
 		waitFor("the refusal", () -> a.getString(R.string.wifi_hint2).equals(toast()));
+		assertTrue(queries.get(0).startsWith("ssid=Home Net&2&pass=p#ss 99&Year="));
 		refusing.stop(0);
+
+		ShadowToast.reset();
+		a.findViewById(R.id.btNext).performClick();
+		waitFor("no answer", () -> a.getString(R.string.wifi_hint2).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

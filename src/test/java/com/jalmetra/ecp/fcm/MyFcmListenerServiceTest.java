@@ -40,5 +40,11 @@ public class MyFcmListenerServiceTest extends AppTest {
 		service.onMessageReceived(message("熱水器已關機"));
 		assertEquals(1, shadowOf(manager).size());
 		assertEquals("熱水器已關機", shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// A data-only message has no notification part
+		Bundle data = new Bundle();
+		data.putString("body", "熱水器故障");
+		service.onMessageReceived(new RemoteMessage(data));
+		assertEquals("熱水器故障", shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 }
