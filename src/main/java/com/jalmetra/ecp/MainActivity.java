@@ -57,9 +57,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Mqtt
 		imageView1 = (ImageView) findViewById(R.id.imageView1);
 		imageView1.setOnClickListener(this);
 
-		// Mode 0 is private. "action" is reset to "-" on every launch, and commit writes
-		// synchronously.
-		SharedPreferences pref = this.getSharedPreferences("ECP", 0x0000);
+		// "action" is reset to "-" on every launch, and commit writes synchronously.
+		SharedPreferences pref = this.getSharedPreferences("ECP", MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putString("action", "-");
 		prefEdit.commit();
@@ -71,7 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mqtt
 
 			if (FCMTocken != null) {
 				if (!FCMTocken.isEmpty()) {
-					SharedPreferences mySharePre = this.getSharedPreferences("ECP", 0x0000);
+					SharedPreferences mySharePre = this.getSharedPreferences("ECP", MODE_PRIVATE);
 					SharedPreferences.Editor PreEdit = mySharePre.edit();
 					PreEdit.putString("FCMTOCKEN", FCMTocken);
 					PreEdit.commit();
@@ -155,7 +154,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Mqtt
 	 */
 	public String getShareSetting(String Tag) {
 		String strValue = "";
-		SharedPreferences mySharePre = getSharedPreferences("ECP", 0x0000);
+		SharedPreferences mySharePre = getSharedPreferences("ECP", MODE_PRIVATE);
 		strValue = mySharePre.getString(Tag, "");
 
 		return strValue;

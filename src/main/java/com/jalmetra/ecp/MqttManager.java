@@ -109,7 +109,7 @@ public class MqttManager
 	public synchronized void connect (String url, String clientID, String user, String pw)
 	{
 		// A saved "MqttURI" stands in for the given address
-		String strURI = m_Application.getSharedPreferences("ECP", 0).getString("MqttURI", "");
+		String strURI = m_Application.getSharedPreferences("ECP", Application.MODE_PRIVATE).getString("MqttURI", "");
 		m_ConnectionURI = strURI.equals("") ? url : strURI;
 		m_clientID = clientID;
 		m_User = user;

@@ -78,11 +78,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, Mqtt
 	}
 
 	public String getShareSetting(String Tag) {
-		return getSharedPreferences("ECP", 0x0000).getString(Tag, "");
+		return getSharedPreferences("ECP", MODE_PRIVATE).getString(Tag, "");
 	}
 
 	public void SetShareSetting(String Tag, String strValue) {
-		SharedPreferences.Editor prefEdit = getSharedPreferences("ECP", 0x0000).edit();
+		SharedPreferences.Editor prefEdit = getSharedPreferences("ECP", MODE_PRIVATE).edit();
 		prefEdit.putString(Tag, strValue);
 		prefEdit.commit();
 	}

@@ -21,7 +21,7 @@ import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * Bottom-anchored picker that shows the "duration" list on a wheel. It finishes with RESULT_OK
- * plus "duration" and "iSelIdx", with RESULT_CANCELED, or with 1 for clear.
+ * plus "duration" and "iSelIdx", with RESULT_CANCELED, or with RESULT_FIRST_USER for clear.
  */
 public class StringWheelActivity extends Activity implements View.OnClickListener {
 
@@ -166,9 +166,8 @@ public class StringWheelActivity extends Activity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.btnClear: // 清除按钮
-			// 1 equals RESULT_FIRST_USER, so it differs from RESULT_OK (-1) and RESULT_CANCELED
-			// (0).
-			this.setResult(1, intent);
+			// RESULT_FIRST_USER (1) differs from RESULT_OK (-1) and RESULT_CANCELED (0).
+			this.setResult(RESULT_FIRST_USER, intent);
 			finish();
 			break;
 		}
