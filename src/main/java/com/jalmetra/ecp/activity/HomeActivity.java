@@ -21,7 +21,6 @@ import com.jalmetra.ecp.R;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.json.JSONObject;
@@ -172,7 +171,6 @@ public class HomeActivity extends BaseActivity {
         int iViewID = v.getId();
         if(iViewID == R.id.btnHistory)
         {
-            ArrayList<ArrayList<String>> returnArraylist = new ArrayList<ArrayList<String>>();
             Intent intent = new Intent();
             intent.setClass(this, HistoryActivity.class);
             startActivity(intent);

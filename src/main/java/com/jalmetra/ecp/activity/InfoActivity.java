@@ -88,7 +88,7 @@ public class InfoActivity  extends Activity implements View.OnClickListener,Gest
     }	
     
     protected void initSwipeGesture() {
-	    m_gesturedetector = new GestureDetector(this, (GestureDetector.OnGestureListener) this);
+	    m_gesturedetector = new GestureDetector(this, this);
 	}
     
 	/**

@@ -368,10 +368,10 @@ public class SettingTMPActivity extends BaseActivity{
 				SetShareSetting("Holiday_Action", m_strHolidayAction);
 				SetShareSetting("Holiday_Day", m_strHolidayDay);
 				SetShareSetting("Holiday_SelDay", m_strSelDay);
-				SetShareSetting("Holiday_SelDay_Start_HH", ((Button) btnHour).getText().toString());
-				SetShareSetting("Holiday_SelDay_Start_MM", ((Button) btnMin).getText().toString());
-				SetShareSetting("Holiday_SelDay_End_H", ((Button) btnHour2).getText().toString());
-				SetShareSetting("Holiday_SelDay_End_M", ((Button) btnMin2).getText().toString());
+				SetShareSetting("Holiday_SelDay_Start_HH", btnHour.getText().toString());
+				SetShareSetting("Holiday_SelDay_Start_MM", btnMin.getText().toString());
+				SetShareSetting("Holiday_SelDay_End_H", btnHour2.getText().toString());
+				SetShareSetting("Holiday_SelDay_End_M", btnMin2.getText().toString());
 				Toast.makeText(this, "Save Setting", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -397,10 +397,10 @@ public class SettingTMPActivity extends BaseActivity{
 		SetShareSetting("Holiday_Action", m_strHolidayAction);
 		SetShareSetting("Holiday_Day", m_strHolidayDay);
 		SetShareSetting("Holiday_SelDay", m_strSelDay);
-		SetShareSetting("Holiday_SelDay_Start_HH", ((Button) btnHour).getText().toString());
-		SetShareSetting("Holiday_SelDay_Start_MM", ((Button) btnMin).getText().toString());
-		SetShareSetting("Holiday_SelDay_End_H", ((Button) btnHour2).getText().toString());
-		SetShareSetting("Holiday_SelDay_End_M", ((Button) btnMin2).getText().toString());
+		SetShareSetting("Holiday_SelDay_Start_HH", btnHour.getText().toString());
+		SetShareSetting("Holiday_SelDay_Start_MM", btnMin.getText().toString());
+		SetShareSetting("Holiday_SelDay_End_H", btnHour2.getText().toString());
+		SetShareSetting("Holiday_SelDay_End_M", btnMin2.getText().toString());
  	}
  	@Override
  	protected void onActivityResult(int requestCode,int resultCode ,Intent data){ 
@@ -463,9 +463,9 @@ public class SettingTMPActivity extends BaseActivity{
     		
     		// The payload has the form {"week":65,"on_time":"08-30","off_time":"17-00"}. The same
     		// '-' separator is parsed back in onUpdateHeatStatus.
-    		String stime = ((Button) btnHour).getText() + "-" + ((Button)btnMin).getText();
+    		String stime = btnHour.getText() + "-" + btnMin.getText();
     		jsonParam.put("on_time", stime);
-    		String sEnd = ((Button) btnHour2).getText() + "-" + ((Button) btnMin2).getText();
+    		String sEnd = btnHour2.getText() + "-" + btnMin2.getText();
     		jsonParam.put("off_time", sEnd);
     		
         	byte[] payload = jsonParam.toString().getBytes();

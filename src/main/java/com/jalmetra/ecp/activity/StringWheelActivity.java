@@ -56,7 +56,7 @@ public class StringWheelActivity extends Activity implements View.OnClickListene
 		lp.height = (int) (display.getHeight() * 0.7);
 
 		// 设置窗口宽度为分辨率的100%
-		lp.width = (int) (display.getWidth() * 1); // 设置宽度
+		lp.width = display.getWidth() * 1; // 设置宽度
 
 		// 设定窗口位置 靠下方
 		getWindow().setAttributes(lp);

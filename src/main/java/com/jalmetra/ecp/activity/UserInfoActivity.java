@@ -424,9 +424,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	void LoadUserInfo(String strJson)
 	{
         try {
-        	String Jsonstr = strJson;
         	// the JSON body starts after a 12-character prefix
-        	String str = Jsonstr.substring(12);
+        	String str = strJson.substring(12);
         	JSONObject j2 = new JSONObject(str);
         	JSONObject jsonOb = j2.getJSONObject("metadata");
         	String Profile_name = jsonOb.getString("Profile_name");

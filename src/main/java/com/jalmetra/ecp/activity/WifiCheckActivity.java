@@ -170,7 +170,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 		    			int i = 0 ;
 						for(i = 0 ; i < wifiAdmin.getWifiList().size() ; i++)
 						{
-							ScanResult s = (ScanResult) wifiAdmin.getWifiList().get(i);
+							ScanResult s = wifiAdmin.getWifiList().get(i);
 							Log.i("WIFI",s.SSID);
 							// With an empty m_strWIFIDefault, the first scanned SSID becomes the
 							// target.

@@ -20,11 +20,11 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
 		String from = message.getFrom();
-		Map data = message.getData();
+		Map<String, String> data = message.getData();
 		// A data-only message has no notification part; its data's "title" and "body" stand in
 		RemoteMessage.Notification notification = message.getNotification();
-		String title = notification != null ? notification.getTitle() : (String) data.get("title");
-		String body = notification != null ? notification.getBody() : (String) data.get("body");
+		String title = notification != null ? notification.getTitle() : data.get("title");
+		String body = notification != null ? notification.getBody() : data.get("body");
 		Context ctx=  getApplicationContext();	
 		Log.e("test", "from "+from+body);
 		NotificationManager myNotificationManager = (NotificationManager) ctx
