@@ -102,8 +102,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Mqtt
 			String topic = "iot-2/type/ESP07Heater/id/YY0000/cmd/heat_act/fmt/json?do=1&value=30";
 			int qos = 0;
 			// The payload is 1024 zero bytes.
-			byte[] playloadStr = new byte[1024];
-			MqttPublish mqpublish = new MqttPublish(topic, qos, playloadStr);
+			byte[] payload = new byte[1024];
+			MqttPublish mqpublish = new MqttPublish(topic, qos, payload);
 			mq.publish(mqpublish);
 			Toast.makeText(this, "publish", Toast.LENGTH_SHORT).show();
 			break;

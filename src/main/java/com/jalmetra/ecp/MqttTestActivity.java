@@ -77,8 +77,8 @@ public class MqttTestActivity extends Activity implements OnClickListener, MqttI
         {
 			String topicName = "iot-2/type/ESP07Heater/id/000000000000/cmd/meas_value/fmt/json";
             int qos = 1;
-            MqttSubscribe mqpublish = new MqttSubscribe(topicName, qos);
-            mq.subscribe(mqpublish);
+            MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, qos);
+            mq.subscribe(mqsubscribe);
             Toast.makeText(this, "subscribe" , Toast.LENGTH_SHORT).show();
         }
 		else if(iViewID == R.id.button4)

@@ -118,12 +118,12 @@ public class DeviceSetModeActivity extends BaseActivity implements View.OnClickL
    		 	List<ScanResult> result=wifiAdmin.getWifiList();   		 
    		 	Intent intent = new Intent();
    		 	Bundle bundle = new Bundle();
-   		 	ArrayList<String> alCurrency=new ArrayList<String>();
+   		 	ArrayList<String> alItems=new ArrayList<String>();
    		 	// Only the SSIDs go to the wheel. The one picked returns under request code 2 and
    		 	// fills the name field.
    		 	for(int i=0;i<result.size();i++)
-   		 		alCurrency.add(result.get(i).SSID);
-   		 	bundle.putStringArrayList("duration", alCurrency);
+   		 		alItems.add(result.get(i).SSID);
+   		 	bundle.putStringArrayList("duration", alItems);
             bundle.putString("Title","選擇WIFI連線");
 	   		bundle.putInt("selIdx",0);
 	   		bundle.putInt("clearbtn", 1);

@@ -172,13 +172,13 @@ public class HistoryActivity extends BaseActivity{
 
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            ArrayList<String> alCurrency=new ArrayList<String>();
+            ArrayList<String> alItems=new ArrayList<String>();
             // These strings must match the exact checks in RefreshData.
-            alCurrency.add("6.0kW");
-            alCurrency.add("4.5kW");
-            alCurrency.add("4.0kW");
+            alItems.add("6.0kW");
+            alItems.add("4.5kW");
+            alItems.add("4.0kW");
 
-            bundle.putStringArrayList("duration", alCurrency);
+            bundle.putStringArrayList("duration", alItems);
 
             bundle.putString("Title","功率");
             bundle.putInt("selIdx",0);

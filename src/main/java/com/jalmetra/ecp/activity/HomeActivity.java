@@ -537,12 +537,12 @@ public class HomeActivity extends BaseActivity {
     public void onUpdateHeatTime(String strJason) {
         dismissProgressDlg();
         // get heat time
-        int i1 = strJason.indexOf("heattime");
-        int i1_1 = strJason.indexOf(",");
+        int iHeatTimeKey = strJason.indexOf("heattime");
+        int iHeatTimeEnd = strJason.indexOf(",");
         // The heattime value must be the first key, because it ends at the first comma in the
         // whole string. With {"heattime":135,"start":630,"end":715}, +10 skips "heattime": and
         // gives "135", which is shown as 2小時15分鐘.
-        String sheattime = strJason.substring(i1 + 10, i1_1);
+        String sheattime = strJason.substring(iHeatTimeKey + 10, iHeatTimeEnd);
         if(!sheattime.equals("")){
             int iMins = Integer.parseInt(sheattime);
             int iHours = iMins / 60;
@@ -558,19 +558,19 @@ public class HomeActivity extends BaseActivity {
         // The rest is cut at the first comma. In the same example, start is "630" and end is
         // "715", each read by skipping the key, its quotes and the colon. When no comma follows
         // start, start runs up to '}' and end stays empty, so the view shows "start-".
-        String ss = strJason.substring(i1_1+1);
-        int i2 = ss.indexOf("start");
-        int i2_1 = ss.indexOf(",");
+        String strAfterHeatTime = strJason.substring(iHeatTimeEnd+1);
+        int iStartKey = strAfterHeatTime.indexOf("start");
+        int iStartEnd = strAfterHeatTime.indexOf(",");
 
-        if(-1 == i2_1){
-            i2_1 = ss.indexOf("}");
-            start= ss.substring(i2 + 7, i2_1);
+        if(-1 == iStartEnd){
+            iStartEnd = strAfterHeatTime.indexOf("}");
+            start= strAfterHeatTime.substring(iStartKey + 7, iStartEnd);
         }else {
-            start= ss.substring(i2 + 7, i2_1);
-            String s3 = ss.substring(i2_1+1);
-            int i3 = s3.indexOf("end");
-            int i3_1 = s3.indexOf("}");
-            end= s3.substring(i3 + 5, i3_1);
+            start= strAfterHeatTime.substring(iStartKey + 7, iStartEnd);
+            String strAfterStart = strAfterHeatTime.substring(iStartEnd+1);
+            int iEndKey = strAfterStart.indexOf("end");
+            int iEndEnd = strAfterStart.indexOf("}");
+            end= strAfterStart.substring(iEndKey + 5, iEndEnd);
         }
 
         tv_useTime.setText(start+"-"+end);
@@ -604,32 +604,32 @@ public class HomeActivity extends BaseActivity {
      */
     public void Sub_Heatstatus(){
         String topicName = getTopicName("heat_status");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
     }
 
     public void Sub_meas_value(){
         String topicName = getTopicName("meas_value");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
     }
 
     public void Sub_mon(){
         String topicName = getTopicName("mon");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
     }
 
     public void Sub_heat_time(){
         String topicName = getTopicName("heat_time_now");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
     }
 
     public void Sub_Err(){
         String topicName = getTopicName("Err");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
     }
 
     @Override
@@ -641,8 +641,8 @@ public class HomeActivity extends BaseActivity {
 
     public void Sub_UpdateNowTime(){
         String topicName = getTopicName("heat_time_total");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
     }
 
     // 取得總加熱時間

@@ -71,9 +71,9 @@ public class InfoActivity  extends Activity implements View.OnClickListener,Gest
     
     public void initialflipView(){
     	WindowManager wm    = getWindowManager();
-    	Display       m_dsp = wm.getDefaultDisplay();
-    	int m_flipper_height = m_dsp.getHeight();
-		int flipperID = m_flipper_height >  600 ? R.layout.flipview_banner : R.layout.flipview_banner; 
+    	Display       display = wm.getDefaultDisplay();
+    	int iHeight = display.getHeight();
+		int flipperID = iHeight >  600 ? R.layout.flipview_banner : R.layout.flipview_banner; 
         m_flipper     = (ViewFlipper) findViewById(R.id.viewFlipper1);
         for (int i=0;i< 3;i++){
             // Each page gets its own inflated view because a ViewFlipper cannot hold the same view

@@ -113,7 +113,7 @@ public class QRCodeMenuActivity extends Activity implements View.OnClickListener
 	}
 	
 	public boolean isConnected(){
-		boolean   bInfi   =   false;
+		boolean   bConnected   =   false;
 		   
 		ConnectivityManager   cm   =   (ConnectivityManager)   getSystemService(Context.CONNECTIVITY_SERVICE);   
 		// Null when no network is active, which counts as not connected.
@@ -122,11 +122,11 @@ public class QRCodeMenuActivity extends Activity implements View.OnClickListener
 		if   (info != null)   
 		{
 			if(info.isConnected()){
-				bInfi = true;
+				bConnected = true;
 			}
 		}
 		
-		return bInfi;
+		return bConnected;
 	}
 
 

@@ -248,12 +248,12 @@ public class SettingTMPActivity extends BaseActivity{
 		else if (iViewID == R.id.btnHoliday){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			
 			for (int i = 0; i < ManagerDefine.Holiday_type.length; i++)
-				alCurrency.add(ManagerDefine.Holiday_type[i]);
+				alItems.add(ManagerDefine.Holiday_type[i]);
 	
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "連假天數");
 			bundle.putInt("selIdx", 0);
 			bundle.putInt("clearbtn", 1);
@@ -266,17 +266,17 @@ public class SettingTMPActivity extends BaseActivity{
 		else if (iViewID == R.id.btnHour){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			
 			// The hours are zero-padded, "00" to "23", to match the two-digit text that is saved,
 			// parsed and published.
 			for (int i = 0; i < 24; i++){
 				if (i < 10)
-					alCurrency.add("0" + i);
+					alItems.add("0" + i);
 				else
-					alCurrency.add("" + i);
+					alItems.add("" + i);
 			}
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "時");
 			bundle.putInt("selIdx", 0);
 			bundle.putInt("clearbtn", 1);
@@ -288,15 +288,15 @@ public class SettingTMPActivity extends BaseActivity{
 		else if (iViewID == R.id.btnMin){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			
 			for (int i = 0; i < 60; i++){
 				if (i < 10)
-					alCurrency.add("0" + i);
+					alItems.add("0" + i);
 				else
-					alCurrency.add("" + i);
+					alItems.add("" + i);
 			}
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "分");
 			bundle.putInt("selIdx", 0);
 			bundle.putInt("clearbtn", 1);
@@ -308,15 +308,15 @@ public class SettingTMPActivity extends BaseActivity{
 		else if (iViewID == R.id.btnHour2){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			
 			for (int i = 0; i < 24; i++){
 				if (i < 10)
-					alCurrency.add("0" + i);
+					alItems.add("0" + i);
 				else
-					alCurrency.add("" + i);
+					alItems.add("" + i);
 			}
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "時");
 			bundle.putInt("selIdx", 0);
 			bundle.putInt("clearbtn", 1);
@@ -328,15 +328,15 @@ public class SettingTMPActivity extends BaseActivity{
 		else if (iViewID == R.id.btnMin2){
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			
 			for (int i = 0; i < 60; i++){
 				if (i < 10)
-					alCurrency.add("0" + i);
+					alItems.add("0" + i);
 				else
-					alCurrency.add("" + i);
+					alItems.add("" + i);
 			}
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "分");
 			bundle.putInt("selIdx", 0);
 			bundle.putInt("clearbtn", 1);
@@ -447,8 +447,8 @@ public class SettingTMPActivity extends BaseActivity{
  	public void Sub_Heatstatus(){
 		String topicName = getTopicName("heat_status");
         // QoS 0 is used, so delivery is attempted at most once.
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
         showProgressDlg();
 	}
  	public void Pub_sch(){
@@ -478,18 +478,18 @@ public class SettingTMPActivity extends BaseActivity{
  	}	
  	public void Sub_heat_time(){
 		String topicName = getTopicName("heat_time_now");
-        MqttSubscribe mqpublish = new MqttSubscribe(topicName, 0);
-        mq.subscribe(mqpublish);
+        MqttSubscribe mqsubscribe = new MqttSubscribe(topicName, 0);
+        mq.subscribe(mqsubscribe);
  	}
  	public void LoadPreSetting(){
  		try{
  			// A non-numeric week throws here, and nothing below runs.
- 			int ii = Integer.parseInt(m_strWeek);
+ 			int iWeek = Integer.parseInt(m_strWeek);
  			// Values above 127 do not fit in seven day bits, so they are treated as no days
  			// selected.
- 			if (ii > 127)
- 				ii = 0;
- 			m_strSelDay = toBinary(ii,7);
+ 			if (iWeek > 127)
+ 				iWeek = 0;
+ 			m_strSelDay = toBinary(iWeek,7);
 
 	 		if (!m_strOnTime.equals("")){
 	 			// The time must look like "HH-MM". Without a '-', indexOf returns -1 and substring
@@ -547,10 +547,10 @@ public class SettingTMPActivity extends BaseActivity{
 	        	m_strWeek = week;
 	        	SetShareSetting("on_time", sTime);
 	        	SetShareSetting("off_time", sEndTime);
-	        	int ii = Integer.parseInt(week);
-	 			if (ii > 127)
-	 				ii = 0;
-	        	m_strSelDay = toBinary(ii, 7);
+	        	int iWeek = Integer.parseInt(week);
+	 			if (iWeek > 127)
+	 				iWeek = 0;
+	        	m_strSelDay = toBinary(iWeek, 7);
 	        	Log.i("toBinary", m_strSelDay);
 	        	if (!sTime.equals("")){
 		 			int is = sTime.indexOf("-");

@@ -186,11 +186,11 @@ public class UserInfo2Activity extends BaseActivity implements View.OnClickListe
 			
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			for (int i = 0; i < ManagerDefine.Country_VEC.length; i++)
-				alCurrency.add(ManagerDefine.Country_VEC[i]);
+				alItems.add(ManagerDefine.Country_VEC[i]);
 
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "縣市");
 
 			// 默认选中0
@@ -214,12 +214,12 @@ public class UserInfo2Activity extends BaseActivity implements View.OnClickListe
 			
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency = new ArrayList<String>();
+			ArrayList<String> alItems = new ArrayList<String>();
 			// m_iCountrySel decides which area list is shown.
 			for (int i = 0; i < GetAreaString().length; i++)
-				alCurrency.add(GetAreaString()[i]);
+				alItems.add(GetAreaString()[i]);
 
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "鄉鎮區");
 
 			// 默认选中0

@@ -137,15 +137,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		{
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			ArrayList<String> alCurrency =new ArrayList<String>();
+			ArrayList<String> alItems =new ArrayList<String>();
 			for(int i = 0 ; i < ManagerDefine.Country_VEC.length; i++)
 			{
-				alCurrency.add(ManagerDefine.Country_VEC[i]);
+				alItems.add(ManagerDefine.Country_VEC[i]);
 			}
 			
 			// Always 0, so the wheel opens at the first entry whatever was picked before.
 			int iSelIdx = 0;
-			bundle.putStringArrayList("duration", alCurrency);
+			bundle.putStringArrayList("duration", alItems);
 			bundle.putString("Title", "縣市");
 			bundle.putInt("selIdx", iSelIdx);
 			bundle.putInt("clearbtn", 1);
@@ -167,14 +167,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			{
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				ArrayList<String> alCurrency =new ArrayList<String>();
+				ArrayList<String> alItems =new ArrayList<String>();
 				for(int i = 0 ; i < GetAreaString().length; i++)
 				{
-					alCurrency.add(GetAreaString()[i]);
+					alItems.add(GetAreaString()[i]);
 				}
 				
 				int iSelIdx = 0;
-				bundle.putStringArrayList("duration", alCurrency);
+				bundle.putStringArrayList("duration", alItems);
 				bundle.putString("Title", "鄉鎮區");
 				bundle.putInt("selIdx", iSelIdx);
 				bundle.putInt("clearbtn", 1);

@@ -109,7 +109,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 	public void RunConnectWifi()
 	{
 		m_bRunConnect = true;
-		Thread webserviceThread = new Thread(){
+		Thread connectThread = new Thread(){
 		    public void run()
 		    {
 		    	while(m_bRunConnect)
@@ -144,7 +144,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 				}
 		    }
 		};
-		webserviceThread.start();
+		connectThread.start();
 	}
 	// Leaving the screen ends the poll
 	@Override
@@ -162,7 +162,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
 		m_bRun = true;
 		if(m_iCount <= m_iSec)
 		{
-			Thread webserviceThread = new Thread(){
+			Thread scanThread = new Thread(){
 			    public void run()
 			    {		    	
 		    		while(m_bRun)
@@ -203,7 +203,7 @@ public class WifiCheckActivity extends BaseActivity implements View.OnClickListe
     				}
 			    }
 			};
-			webserviceThread.start();
+			scanThread.start();
 		}
 	}
 	/**
